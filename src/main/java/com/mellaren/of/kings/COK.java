@@ -84,7 +84,8 @@ public class COK extends CommonActivity {
     private static String zoneId = "1";
     private static String pf = "";
     private static String pfKey = "";
-    private static String serverUrl = "https://pay.game.example/tenpayysdk";
+    // The system property cok.serverUrl points it elsewhere, such as at the pay-server stand-in.
+    private static String serverUrl = System.getProperty("cok.serverUrl", "https://pay.game.example/tenpayysdk");
     /**
      * Purchases reported to native code but not yet consumed, keyed by bill number.
      */
