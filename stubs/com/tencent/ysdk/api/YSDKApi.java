@@ -88,14 +88,15 @@ public class YSDKApi {
         record = ret;
         final UserLoginRet notice = new UserLoginRet();
         getLoginRecord(notice);
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                if (userListener != null) {
-                    userListener.OnLoginNotify(notice);
+        final UserListener listener = userListener;
+        if (listener != null) {
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.OnLoginNotify(notice);
                 }
-            }
-        });
+            });
+        }
     }
 
     /**
