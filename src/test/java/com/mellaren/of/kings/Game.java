@@ -4,9 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -15,8 +12,6 @@ import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
 import org.hcg.server.PayServer;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -24,6 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -44,6 +40,7 @@ final class Game {
         }
         server = new PayServer();
         http = server.start(URI.create(System.getProperty("cok.serverUrl")).getPort());
+        ReflectionHelpers.callStaticMethod(Class.forName("com.parse.ParsePlugins"), "reset");
         ReflectionHelpers.callStaticMethod(COK.class, "stopTimer");
         for (String field : new String[]{"payItemData", "ret", "ysdkcallback"}) {
             ReflectionHelpers.setStaticField(COK.class, field, null);
@@ -54,15 +51,11 @@ final class Game {
         ReflectionHelpers.setStaticField(COK.class, "firstLogin", true);
         ReflectionHelpers.setStaticField(COK.class, "paymentProcessing", false);
         ReflectionHelpers.setStaticField(COK.class, "userId", "");
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(COK.class, "m_toBeConsumed").clear();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(COK.class, "m_toBeConsumed").clear();
         COK.waitForRealNameCert = false;
         YSDKCallback.changeNoticeState(false);
         YSDKApi.logout();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
-        launch.setClassName(app, launcher.activityInfo.name);
-        return (COK) Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(COK.class), launch).setup().get();
+        return (COK) Start.launch();
     }
 
     /** Launches the app and agrees to the privacy terms. */

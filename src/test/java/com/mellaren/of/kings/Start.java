@@ -21,15 +21,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-    @Test
-    public void start() throws Exception {
+    /** Starts the activity that the manifest's launcher intent resolves to. */
+    static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
         launch.setClassName(app, launcher.activityInfo.name);
-        Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup();
+        return Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
+    }
+
+    @Test
+    public void start() throws Exception {
+        Activity launched = launch();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        System.out.println(app.getClass().getName() + " started " + launcher.activityInfo.name + ", which shows:");
+        System.out.println(launched.getApplication().getClass().getName() + " started " + launched.getClass().getName() + ", which shows:");
         System.out.println(shadowOf(dialog).getTitle());
         System.out.println(shadowOf(dialog).getMessage());
         System.out.println("[" + dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText() + "] [" + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "]");
