@@ -74,10 +74,15 @@ final class Game {
         return cok;
     }
 
-    static String openId() {
+    /** YSDK's current login record. */
+    static UserLoginRet record() {
         UserLoginRet ret = new UserLoginRet();
         YSDKApi.getLoginRecord(ret);
-        return ret.open_id;
+        return ret;
+    }
+
+    static String openId() {
+        return record().open_id;
     }
 
     static void click(int button) {
@@ -107,9 +112,9 @@ final class Game {
     /** What the engine stand-in was given through its method of that name, one entry a call. */
     static List<String> engine(String method) {
         List<String> calls = new ArrayList<>();
-        for (ShadowLog.LogItem item : new ArrayList<>(ShadowLog.getLogsForTag("Native"))) {
-            if (item.msg.startsWith(method)) {
-                calls.add(item.msg.substring(method.length()).trim());
+        for (String msg : logs("Native")) {
+            if (msg.startsWith(method)) {
+                calls.add(msg.substring(method.length()).trim());
             }
         }
         return calls;

@@ -34,12 +34,6 @@ public class LoginTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
-    private static UserLoginRet record() {
-        UserLoginRet ret = new UserLoginRet();
-        YSDKApi.getLoginRecord(ret);
-        return ret;
-    }
-
     /** Waits for the login screen to be started and returns how long that took, in ms. */
     private static long awaitLoginScreen(COK cok, long since) throws InterruptedException {
         Intent[] started = new Intent[1];
@@ -82,8 +76,8 @@ public class LoginTest {
         Native.nativeSetConfig("E100083", "0");
         COK.doLogin();
         Game.await(() -> Game.engine("nativeSetPlatformUID").size() == 1);
-        assertEquals("[" + record().open_id + "]", Game.engine("nativeSetPlatformUID").toString());
-        assertEquals("[" + record().getPayToken() + "]", Game.engine("nativeSetPlatformToken").toString());
+        assertEquals("[" + Game.record().open_id + "]", Game.engine("nativeSetPlatformUID").toString());
+        assertEquals("[" + Game.record().getPayToken() + "]", Game.engine("nativeSetPlatformToken").toString());
         assertEquals(0, COK.mLoginProccess);
 
         // Once logged in, doLogin only pushes the UID again.
@@ -111,7 +105,7 @@ public class LoginTest {
         Game.launchAgreed();
         keptLogin(ePlatform.WX);
         COK.doLogin();
-        Game.await(() -> Game.engine("nativeSetPlatformToken").contains(record().getAccessToken()));
+        Game.await(() -> Game.engine("nativeSetPlatformToken").contains(Game.record().getAccessToken()));
     }
 
     @Test
@@ -141,7 +135,7 @@ public class LoginTest {
         screen.findViewById(R.id.btn_qq).performClick();
         Game.idle();
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals(-1, record().flag);
+        assertEquals(-1, Game.record().flag);
 
         grantPhoneState();
         int[][] buttons = {{R.id.btn_qq, 1}, {R.id.btn_weixin, 2}};
@@ -150,8 +144,8 @@ public class LoginTest {
             ((CheckBox) screen.findViewById(R.id.cb_term)).setChecked(true);
             screen.findViewById(button[0]).performClick();
             Game.idle();
-            assertEquals(0, record().flag);
-            assertEquals(button[1], record().platform);
+            assertEquals(0, Game.record().flag);
+            assertEquals(button[1], Game.record().platform);
             assertTrue("a login closes the screen", screen.isFinishing());
         }
     }
@@ -179,12 +173,12 @@ public class LoginTest {
     public void loginByPlatformName() throws Exception {
         Game.launchAgreed();
         COK.login("wx");
-        assertEquals("without the permission nothing happens", -1, record().flag);
+        assertEquals("without the permission nothing happens", -1, Game.record().flag);
         grantPhoneState();
         String[][] cases = {{"wx", "2"}, {"qq", "1"}, {"", "2"}};
         for (String[] c : cases) {
             COK.login(c[0]);
-            assertEquals(c[0], Integer.parseInt(c[1]), record().platform);
+            assertEquals(c[0], Integer.parseInt(c[1]), Game.record().platform);
         }
     }
 
@@ -198,7 +192,7 @@ public class LoginTest {
         Game.await(() -> Game.engine("nativeSetConfig E100083").size() == 1);
         assertEquals("[=0]", Game.engine("nativeSetConfig E100083").toString());
         assertEquals("[" + Game.openId() + "]", Game.engine("nativeSetPlatformUID").toString());
-        assertEquals("[" + record().getPayToken() + "]", Game.engine("nativeSetPlatformToken").toString());
+        assertEquals("[" + Game.record().getPayToken() + "]", Game.engine("nativeSetPlatformToken").toString());
         assertEquals(1, Game.engine("nativeEnableQueryHistoryPurchase").size());
         assertTrue(screen.isFinishing());
         Game.await(() -> ReflectionHelpers.<Integer>getStaticField(COK.class, "balance") == 120);
@@ -222,7 +216,7 @@ public class LoginTest {
             new YSDKCallback(cok).OnLoginNotify(failed);
             Game.idle();
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
-            assertEquals("logged out after " + c[0], -1, record().flag);
+            assertEquals("logged out after " + c[0], -1, Game.record().flag);
             assertEquals("login restarted after " + c[0], 1, COK.mLoginProccess);
         }
 
@@ -249,7 +243,7 @@ public class LoginTest {
     public void switchAccountLogsOutAndTellsTheEngine() throws Exception {
         COK cok = Game.loggedIn(ePlatform.WX, 0);
         cok.doSwitchAccount();
-        assertEquals(-1, record().flag);
+        assertEquals(-1, Game.record().flag);
         assertEquals(0, COK.mLoginProccess);
         assertEquals("[SWITCH_PLATFORM_ACCOUNT]", Game.engine("postNotification").toString());
         // The reset state makes the next doLogin a first login again.
