@@ -79,11 +79,11 @@ public class YSDKApi {
         ret.platform = platform.val();
         ret.open_id = UUID.nameUUIDFromBytes(platform.name().getBytes(StandardCharsets.UTF_8)).toString().replace("-", "").toUpperCase();
         ret.pf = "desktop_m_" + platform.name().toLowerCase();
-        ret.pf_key = UUID.randomUUID().toString().replace("-", "");
+        ret.pf_key = randomKey();
         long expiration = System.currentTimeMillis() / 1000 + TOKEN_LIFETIME;
-        ret.token.add(new UserToken(UserToken.ACCESS, UUID.randomUUID().toString().replace("-", ""), expiration));
+        ret.token.add(new UserToken(UserToken.ACCESS, randomKey(), expiration));
         if (platform == ePlatform.QQ) {
-            ret.token.add(new UserToken(UserToken.PAY, UUID.randomUUID().toString().replace("-", ""), expiration));
+            ret.token.add(new UserToken(UserToken.PAY, randomKey(), expiration));
         }
         record = ret;
         final UserLoginRet notice = new UserLoginRet();
@@ -97,6 +97,13 @@ public class YSDKApi {
                 }
             });
         }
+    }
+
+    /**
+     * A new random key of 32 hex digits, as the login's pf_key and tokens are.
+     */
+    private static String randomKey() {
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     /**
