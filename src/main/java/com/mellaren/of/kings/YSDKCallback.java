@@ -275,8 +275,8 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener, A
         	if (mAntiAddictExecuteState)
         		return;
     		mAntiAddictExecuteState = true;
-        	// A null or unopenable URL throws here. The exception is logged, and the execution is
-        	// still reported below.
+        	// A null or unopenable URL throws here. The exception is logged, the flag is cleared
+        	// because no result will come to clear it, and the execution is still reported below.
         	try 
             {  
         		Uri uri = Uri.parse(ret.url); 
@@ -287,6 +287,7 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener, A
         	catch (Exception e)
             {  
                 e.printStackTrace();  
+                changeNoticeState(false);
             }
     		YSDKApi.reportAntiAddictExecute(ret, System.currentTimeMillis());
         }

@@ -102,12 +102,14 @@ public class AntiAddictTest {
         shadowOf(cok).receiveResult(opened.intent, Activity.RESULT_OK, null);
         assertFalse(YSDKCallback.mAntiAddictExecuteState);
 
-        // Without a url nothing opens, and the notice is still reported.
+        // Without a url nothing opens, the notice is still reported, and notices stay armed.
         callback.onLoginLimitNotify(notice(3, "t", "m", null, null));
         assertEquals(null, shadowOf(cok).getNextStartedActivityForResult());
         assertEquals(2, reports());
+        assertFalse(YSDKCallback.mAntiAddictExecuteState);
 
         // The login screen's result re-arms notices too, for that request code only.
+        callback.onLoginLimitNotify(notice(3, "t", "m", null, "https://game.example/limit"));
         Activity screen = Robolectric.buildActivity(GameLoginActivity.class).setup().get();
         int[] codes = {1, YSDKCallback.RC_TYPE_OPEN_URL};
         for (int code : codes) {
