@@ -40,6 +40,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -89,8 +90,8 @@ public class COK extends CommonActivity {
     /**
      * Purchases reported to native code but not yet consumed, keyed by bill number.
      */
-    private static Map<String, Purchase> m_toBeConsumed = new HashMap();
-    private static boolean paymentProcessing = false;
+    private static Map<String, Purchase> m_toBeConsumed = new ConcurrentHashMap<>();
+    private static volatile boolean paymentProcessing = false;
     private static String currentPf = "qq";
     /**
      * Amount still needed for the pending item, in cents divided by 10 (see doPay).
@@ -487,21 +488,21 @@ public class COK extends CommonActivity {
     }
 
     /**
-     * A call made while a request is running is dropped with a log line. payItemData and
-     * need_balance are cleared after any parsed reply, whatever "ret" says.
+     * A call made while a request is running, or once the item is cleared, is dropped with a log
+     * line. payItemData and need_balance are cleared after any parsed reply, whatever "ret" says.
      */
-    public static void doCreateOrder() {
+    public static synchronized void doCreateOrder() {
         if (getCurrentAccount() == null) {
             return;
         }
-        if (paymentProcessing) {
+        if (paymentProcessing || payItemData == null) {
             Log.d(TAG, "doCreateOrder fail when paymentProcessing");
         } else {
+            COK.paymentProcessing = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        COK.paymentProcessing = true;
                         String CmdUrl = COK.serverUrl + "/create.php";
                         HashMap<String, String> params = COK.getBaseParam();
                         // New-style payments send the transaction id in the "itemId" field.

@@ -72,6 +72,19 @@ public class PayTest {
     }
 
     @Test
+    public void aRefreshThatSeesTheItemPendingWhileItsOrderIsCreatedMakesNoSecondOrder() throws Exception {
+        Game.loggedIn(ePlatform.QQ, 180);
+        COK.doPay(new PayItemData("gold_1", "", 600));
+        // As the balance polling does when its reply covers the item still pending.
+        COK.doCreateOrder();
+        Game.await(() -> !bills().isEmpty());
+        Thread.sleep(500);
+        Game.idle();
+        assertEquals(1, bills().size());
+        assertEquals(120, Game.server.account(Game.openId()).balance);
+    }
+
+    @Test
     public void doPayBranches() throws Exception {
         Game.loggedIn(ePlatform.QQ, 100);
         // Under 10 cents there is nothing to pay.
