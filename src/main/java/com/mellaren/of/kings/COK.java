@@ -331,7 +331,8 @@ public class COK extends CommonActivity {
             int i = mLoginProccess + 1;
             mLoginProccess = i;
             int delayMillis = firstLogin ? 1000 : 2000;
-            Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+            ScheduledExecutorService panelTimer = Executors.newSingleThreadScheduledExecutor();
+            panelTimer.schedule(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(IF.getInstance(), GameLoginActivity.class);
@@ -339,6 +340,8 @@ public class COK extends CommonActivity {
                     Log.d(COK.TAG, "showLoginPanel() intent GameLoginActivity");
                 }
             }, delayMillis, TimeUnit.MILLISECONDS);
+            // The delayed start still runs; the thread ends after it.
+            panelTimer.shutdown();
         }
     }
 
@@ -661,6 +664,7 @@ public class COK extends CommonActivity {
      * which makes the callers' getString throw JSONException.
      */
     private static JSONObject getUrlData(String urlHead, HashMap<String, String> params) throws JSONException {
+        HttpURLConnection conn = null;
         try {
             StringBuffer sb = new StringBuffer();
             for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -673,7 +677,7 @@ public class COK extends CommonActivity {
                 sb.append(value == null ? null : URLEncoder.encode(value, "UTF-8"));
             }
             String Url = urlHead + "?" + sb.toString();
-            HttpURLConnection conn = (HttpURLConnection) new URL(Url).openConnection();
+            conn = (HttpURLConnection) new URL(Url).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             conn.setRequestMethod("GET");
@@ -695,6 +699,10 @@ public class COK extends CommonActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return new JSONObject();
     }

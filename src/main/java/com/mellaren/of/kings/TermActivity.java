@@ -32,8 +32,7 @@ public class TermActivity extends Activity {
 	
 	public String initAssets(String filename) {
 	    String json = null;
-	    try {
-	        InputStream is = getAssets().open(filename);
+	    try (InputStream is = getAssets().open(filename)) {
 	        json = getString(is);
 	    } catch (IOException ex) {
 	        ex.printStackTrace();
